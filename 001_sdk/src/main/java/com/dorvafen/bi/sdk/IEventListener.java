@@ -1,0 +1,6 @@
+package com.dorvafen.bi.sdk;
+
+public interface IEventListener {
+	public UserInfo getUserInfo(Object id);
+	public RoleInfo getRoleInfo(Object id);
+}
