@@ -91,7 +91,7 @@ public class TestSDK {
 					myApp.defaultRole.roleId = roleId.roleId;
 					return myApp.defaultRole;
 				}
-				RoleInfo roleInfo = roles.get(roleId.roleId);	
+				RoleInfo roleInfo = roleId.roleId==null?null:roles.get(Integer.valueOf(roleId.roleId));	
 				if(roleInfo==null){
 					myApp.defaultRole.serverId = roleId.serverId;
 					myApp.defaultRole.roleId = roleId.roleId;
@@ -120,6 +120,8 @@ public class TestSDK {
 			}
 		});
 		
+		myApp.initUserInfos();
+		myApp.initRoleInfos();
 		System.out.println("end init! time:"+(System.nanoTime()-startTime)/1000000000l);
 		
 		startTime=System.nanoTime();  
@@ -159,7 +161,7 @@ public class TestSDK {
 			//声明Connection对象
 			Connection conn;
 			String driver = "com.mysql.jdbc.Driver";
-			String url = "jdbc:mysql://192.168.1.242:3306/trunk_jw3_role_server"+i;
+			String url = "jdbc:mysql://"+System.getProperty("db.host","192.168.1.242")+":3306/trunk_jw3_role_server"+i;
 			String user = "mf_select";
 			String password = "DB_PASSWORD";
 
@@ -199,7 +201,7 @@ public class TestSDK {
 				roleInfo.reserve2=rs.getInt("total_online_time");
 				roleInfo.reserve3=3;
 				roleInfo.reserve4=4;				
-				severInfos.put(roleInfo.serverId, roleInfo);
+				severInfos.put(rs.getInt("id"), roleInfo);
 				if(num%100==0)System.out.println("add role time:"+(System.currentTimeMillis()-t)+",num="+num);
 				num++;
 				Thread.sleep(sleepTime);
@@ -218,7 +220,7 @@ public class TestSDK {
 		//声明Connection对象
 		Connection conn;
 		String driver = "com.mysql.jdbc.Driver";
-		String url = "jdbc:mysql://192.168.1.242:3306/trunk_jw3_account";
+		String url = "jdbc:mysql://"+System.getProperty("db.host","192.168.1.242")+":3306/trunk_jw3_account";
 		String user = "mf_select";
 		String password = "DB_PASSWORD";
 
@@ -270,7 +272,7 @@ public class TestSDK {
 		//声明Connection对象
 		Connection conn;
 		String driver = "com.mysql.jdbc.Driver";
-		String url = "jdbc:mysql://192.168.1.242:3306/"+dbName;
+		String url = "jdbc:mysql://"+System.getProperty("db.host","192.168.1.242")+":3306/"+dbName;
 		String user = "mf_select";
 		String password = "DB_PASSWORD";
 
