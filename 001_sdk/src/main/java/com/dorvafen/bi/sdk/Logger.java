@@ -38,7 +38,7 @@ public class Logger {
 	//配置
 	private EmbeddedAgent agent;
 	private String appId;
-	private static String configURL = "http://config.example/bi/";
+	private static String configURL = "https://config.example/bi/";
 	private static String configName = "BISdk.properties";
 	private static boolean isTest = false;
 	private static Logger instance;
@@ -159,6 +159,7 @@ public class Logger {
 		Map<String, String> properties = new HashMap<String, String>();
 		Properties props = new Properties();
 		props.load(in);
+		in.close();
 		Enumeration<?> en = props.propertyNames(); // 得到配置项的名字
 		while (en.hasMoreElements()) {
 			String key = (String) en.nextElement();
@@ -191,7 +192,7 @@ public class Logger {
 				urlString = configURL + appId + "/" + configName;
 				URL url = new URL(urlString);
 				URLConnection conn = url.openConnection();
-				conn.getInputStream();
+				conn.getInputStream().close();
 			} catch (Exception e) {
 				logger.warn("getInputStream(),no file, get default.");
 				urlString = configURL + "default/" + configName;
@@ -228,7 +229,7 @@ public class Logger {
 	public void log(String appId, UserInfo userInfo, RoleInfo roleInfo,
 			int type, long timestamp, Object... args) {
 
-		if (!enable) {
+		if (!enable || !isInited) {
 			return;
 		}
 
@@ -335,6 +336,7 @@ public class Logger {
 
 		if (!isMemory) {
 			timer.cancel();
+			putEvents();//发送不足一批的事件
 		}
 		statusTimer.cancel();
 		agent.stop();

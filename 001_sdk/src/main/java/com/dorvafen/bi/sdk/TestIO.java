@@ -47,6 +47,7 @@ public class TestIO {
 						if (!fin.exists()) {
 							System.out.println("no file...sleep 10s...");
 							Thread.sleep(10000);
+							continue;
 						}
 						fcin = new RandomAccessFile(fin, "r").getChannel();
 						fcin.position(readPosition);

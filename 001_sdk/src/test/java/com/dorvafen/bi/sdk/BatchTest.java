@@ -1,6 +1,7 @@
 package com.dorvafen.bi.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -23,6 +24,13 @@ public class BatchTest {
 		sdk.setPutInterval(1000);
 		sdk.log(null, null, EventType.Guide, "batch-b");
 		assertEquals(1, Servers.rows("batch-b", 1, 30000).size());
+
+		//fini把不足一批的行放进文件通道: 再次init后送达
+		sdk.setPutInterval(600000);
+		sdk.log(null, null, EventType.Guide, "batch-c");
+		sdk.fini();
+		sdk.init("33");
+		assertTrue(Servers.rows("batch-c", 1, 30000).size() >= 1);
 		sdk.fini();
 	}
 }

@@ -18,6 +18,7 @@ public class LoggerTest {
 	@BeforeClass
 	public static void init() throws Exception {
 		Servers.startCollector("flume-collector.properties");
+		sdk.log(null, null, EventType.Guide, "before-init");//init之前: 什么都不做
 		sdk.init("33");
 	}
 

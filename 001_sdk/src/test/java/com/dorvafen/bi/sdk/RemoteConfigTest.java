@@ -18,7 +18,8 @@ public class RemoteConfigTest {
 		Logger.getInstance().log(null, null, EventType.AccountLogin, "remote-row");
 
 		assertEquals(1, Servers.rows("remote-row", 1, 30000).size());
-		assertEquals(Arrays.asList("/bi/0033/BISdk.properties", "/bi/default/BISdk.properties"), asked);
+		assertEquals(Arrays.asList("https://config.example/bi/0033/BISdk.properties",
+				"https://config.example/bi/default/BISdk.properties"), asked);
 		Logger.getInstance().fini();
 	}
 }

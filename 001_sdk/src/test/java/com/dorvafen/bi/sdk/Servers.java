@@ -5,6 +5,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -65,13 +68,14 @@ public class Servers {
 		return row.substring(row.indexOf("} ") + 2).split(Utils.sp, -1);
 	}
 
-	//经http代理把配置URL引到本机: 只答path一个文件(内容取自file), 返回被请求过的路径
+	private static int configPort;
+	private static List<String> asked;
+
+	//把配置URL(https)引到本机的http服务: 只答path一个文件(内容取自file), 返回此后被请求过的URL
 	public static List<String> serveConfig(String path, String file) throws Exception {
 		final byte[] body = Files.readAllBytes(Paths.get(file));
-		final List<String> asked = new ArrayList<String>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			asked.add(exchange.getRequestURI().getPath());
 			boolean found = exchange.getRequestURI().getPath().equals(path);
 			exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -81,8 +85,16 @@ public class Servers {
 			}
 		});
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		if (configPort == 0) {
+			URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+				protected URLConnection openConnection(URL url) throws IOException {
+					asked.add(url.toString());
+					return new URL("http", "127.0.0.1", configPort, url.getFile()).openConnection();
+				}
+			});
+		}
+		configPort = server.getAddress().getPort();
+		asked = new ArrayList<String>();
 		return asked;
 	}
 }

@@ -33,7 +33,7 @@ import org.apache.flume.event.EventBuilder;
 
 public class Logger {
 	static final protected Log logger = LogFactory.getLog(Logger.class);
-	static private String configURL = "http://cdn.bi-config.example/bi/";
+	static private String configURL = "https://cdn.bi-config.example/bi/";
 	static private String configName = "BISdk.properties";
 	static private boolean isTest = true;
 
@@ -139,6 +139,7 @@ public class Logger {
 		Map<String, String> properties = new HashMap<String, String>();
 		Properties props = new Properties();
 		props.load(in);
+		in.close();
 		Enumeration<?> e = props.propertyNames();
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
@@ -176,7 +177,7 @@ public class Logger {
 				urlString = configURL + appId + "/" + configName;
 				URL url = new URL(urlString);
 				URLConnection conn = url.openConnection();
-				conn.getInputStream();
+				conn.getInputStream().close();
 			} catch (Exception e) {
 				// 如果该appId没有配置文件，就使用default目录中的文件
 				logger.warn("getInputStream(),no file, get default.");
@@ -208,7 +209,7 @@ public class Logger {
 	}
 
 	public void log(String appId, UserInfo userInfo, RoleInfo roleInfo, int type, long timestamp, Object... args) {
-		if (!this.enable)
+		if (!this.enable || !this.isInited)
 			return;
 		if ((args != null) && (args.length > 9))
 			return;
@@ -285,8 +286,10 @@ public class Logger {
 			return;
 		if (!this.isInited)
 			return;
-		if (!this.isMemory)
+		if (!this.isMemory) {
 			this.timer.cancel();
+			putEvents();// 发送不足一批的事件
+		}
 		this.statusTimer.cancel();
 		this.agent.stop();
 	}
