@@ -1,5 +1,6 @@
 package com.dorvafen.bi.sdk.test;
 
+import com.dorvafen.bi.sdk.EventType;
 import com.dorvafen.bi.sdk.IEventListener;
 import com.dorvafen.bi.sdk.Logger;
 import com.dorvafen.bi.sdk.RoleInfo;
@@ -15,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class TestSDK {
-	private static final int radio = 1;//倍率	
+	private static final int ratio = 1;//倍率	
 	private static final int logCount = 100;
 	private static final int sleepTime = 1;
 	private Map<String,UserInfo> userInfos;
@@ -54,25 +55,25 @@ public class TestSDK {
 					return myApp.defaultUser;
 				}
 				try {
-				if(roleId.type==4){
+				if(roleId.type==EventType.AccountRegister){
 					userInfo.deviceId=roleId.rs.getString("device_uuid");
 				}else
-				if(roleId.type==5){
+				if(roleId.type==EventType.AccountLogin){
 					userInfo.deviceId=roleId.rs.getString("device_uuid");
 					userInfo.deviceType=roleId.rs.getString("device_type");
 					userInfo.userIp=roleId.rs.getString("ip");
 					userInfo.clientVersion= roleId.rs.getString("JarVersion");
 				}else
-				if(roleId.type==8){
+				if(roleId.type==EventType.RoleCreate){
 					userInfo.deviceId=roleId.rs.getString("device_uuid");
 					userInfo.deviceType=roleId.rs.getString("device_type");
 				}else
-				if(roleId.type==9){
+				if(roleId.type==EventType.RoleEnter){
 					userInfo.deviceId=roleId.rs.getString("device_uuid");
 					userInfo.deviceType=roleId.rs.getString("device_type");
 					userInfo.userIp=roleId.rs.getString("ip");
 				}else 
-				if(roleId.type==10){
+				if(roleId.type==EventType.RoleQuit){
 					userInfo.deviceId=roleId.rs.getString("device_uuid");
 					userInfo.deviceType=roleId.rs.getString("device_type");
 				}
@@ -99,18 +100,18 @@ public class TestSDK {
 				}
 				roleInfo.serverId=roleId.serverId;
 				try {
-					if(roleId.type==8){
+					if(roleId.type==EventType.RoleCreate){
 						roleInfo.roleLevel= 1;
-					}else if(roleId.type==17){
+					}else if(roleId.type==EventType.RoleDel){
 						roleInfo.roleLevel= roleId.rs.getInt("level");	
 					}
 					
-					if(roleId.type==9){
+					if(roleId.type==EventType.RoleEnter){
 						roleInfo.roleLevel=roleId.rs.getInt("level");					
-					}else if(roleId.type==10){
+					}else if(roleId.type==EventType.RoleQuit){
 						roleInfo.reserve1= roleId.rs.getLong("strength_value");
 						roleInfo.roleLevel=roleId.rs.getInt("role_level");
-					}else if (roleId.type==12) {
+					}else if (roleId.type==EventType.PropChange) {
 						roleInfo.roleLevel= roleId.rs.getInt("role_lv");
 					}
 				} catch (SQLException e) {
@@ -126,21 +127,21 @@ public class TestSDK {
 		
 		startTime=System.nanoTime();  
 		System.out.println("begin write logs!");
-		myApp.insertEvent(4,"trunk_jw3_account","account","register_time",0);
+		myApp.insertEvent(EventType.AccountRegister,"trunk_jw3_account","account","register_time",0);
 		Logger.getInstance().setPutInterval(logCount);
-		myApp.insertEvent(5,"trunk_jw3_account_log","account_login_log","create_time",0);
-		myApp.insertEvent(7,"trunk_jw3_account_log","add_diamond_coin_log","create_time",0);
-		myApp.insertEvent(11,"trunk_jw3_account_log","add_diamond_coin_log","create_time",0);
+		myApp.insertEvent(EventType.AccountLogin,"trunk_jw3_account_log","account_login_log","create_time",0);
+		myApp.insertEvent(EventType.PayCenter,"trunk_jw3_account_log","add_diamond_coin_log","create_time",0);
+		myApp.insertEvent(EventType.Pay,"trunk_jw3_account_log","add_diamond_coin_log","create_time",0);
 		for(int i=1;i<=2;i++){
 			
-			myApp.insertEvent(8,"trunk_jw3_role_log"+i,"register_role","create_time",i);
-			myApp.insertEvent(17,"trunk_jw3_role_log"+i,"del_role_log","create_time",i);
-			myApp.insertEvent(9,"trunk_jw3_role_log"+i,"login_enter_log","create_time",i);
-			myApp.insertEvent(10,"trunk_jw3_role_log"+i,"login_out_log","create_time",i);
-			myApp.insertEvent(12,"trunk_jw3_role_log"+i,"player_item_change","create_time",i);
+			myApp.insertEvent(EventType.RoleCreate,"trunk_jw3_role_log"+i,"register_role","create_time",i);
+			myApp.insertEvent(EventType.RoleDel,"trunk_jw3_role_log"+i,"del_role_log","create_time",i);
+			myApp.insertEvent(EventType.RoleEnter,"trunk_jw3_role_log"+i,"login_enter_log","create_time",i);
+			myApp.insertEvent(EventType.RoleQuit,"trunk_jw3_role_log"+i,"login_out_log","create_time",i);
+			myApp.insertEvent(EventType.PropChange,"trunk_jw3_role_log"+i,"player_item_change","create_time",i);
 						
-            myApp.insertEvent(15,"trunk_jw3_role_log"+i,"change_diamond_req","create_time",i);			
-			myApp.insertEvent(16,"trunk_jw3_role_log"+i,"online","create_time",i);
+            myApp.insertEvent(EventType.CurrencyChange,"trunk_jw3_role_log"+i,"change_diamond_req","create_time",i);			
+			myApp.insertEvent(EventType.Online,"trunk_jw3_role_log"+i,"online","create_time",i);
 		}
 		
 		
@@ -181,7 +182,7 @@ public class TestSDK {
 			//3.ResultSet类，用来存放获取的结果集！！
 			ResultSet rs = statement.executeQuery(sql);
 					
-			HashMap<Integer,RoleInfo> severInfos = new HashMap<Integer,RoleInfo>();
+			HashMap<Integer,RoleInfo> serverRoles = new HashMap<Integer,RoleInfo>();
 			int num=1;
 			while(rs.next()){
 				long t=System.currentTimeMillis();
@@ -201,7 +202,7 @@ public class TestSDK {
 				roleInfo.reserve2=rs.getInt("total_online_time");
 				roleInfo.reserve3=3;
 				roleInfo.reserve4=4;				
-				severInfos.put(rs.getInt("id"), roleInfo);
+				serverRoles.put(rs.getInt("id"), roleInfo);
 				if(num%100==0)System.out.println("add role time:"+(System.currentTimeMillis()-t)+",num="+num);
 				num++;
 				Thread.sleep(sleepTime);
@@ -209,7 +210,7 @@ public class TestSDK {
 			//关闭资源
 			rs.close();
 			conn.close();
-			roleInfos.put(i, severInfos);
+			roleInfos.put(i, serverRoles);
 			System.out.println("end init role from server"+i);
 		}
 	
@@ -294,14 +295,14 @@ public class TestSDK {
 		int num=1;	
 		while(rs.next()){
 			long t=System.currentTimeMillis();	
-			for(int i=0;i<radio;i++){
+			for(int i=0;i<ratio;i++){
 				Logger.getInstance().log(getId(type,serverId,rs),type, System.currentTimeMillis(),getEventParams(type,rs));
 			}
 			if(num%100==0){
 				SimpleDateFormat formatter = new SimpleDateFormat ("HH:mm:ss");
 				System.out.println("insert "+tableName+"! time:"+(System.currentTimeMillis()-t)+",num="+num+" on:"+formatter.format(System.currentTimeMillis()));
 			}
-			if(num*radio%1000==0){
+			if(num*ratio%1000==0){
 				Thread.sleep(500);
 			}				
 			num++;
@@ -318,7 +319,7 @@ public class TestSDK {
 		ret.type=type;
 		ret.rs=rs;
 		try{
-			if(type==11 || type==7){
+			if(type==EventType.Pay || type==EventType.PayCenter){
 				int port = rs.getInt("server_Id");
 				if(port==11020){
 					ret.serverId=1;
@@ -330,14 +331,14 @@ public class TestSDK {
 			}else{		
 				ret.serverId=serverId;
 			}
-			if(type!=16){
-				if(type==15){
+			if(type!=EventType.Online){
+				if(type==EventType.CurrencyChange){
 					ret.account=rs.getString("acc");
 				}else{
 					ret.account=rs.getString("account");
 				}
 			}
-			if(type!=4 && type!=5 && type!=6 && type!=16){
+			if(type!=EventType.AccountRegister && type!=EventType.AccountLogin && type!=EventType.AccountLogout && type!=EventType.Online){
 				ret.roleId=String.valueOf(rs.getInt("role_id"));
 			}
 		}catch(SQLException e){
@@ -348,17 +349,17 @@ public class TestSDK {
 	
 	private Object[] getEventParams(int type,ResultSet rs) throws SQLException{
 		Object[] ret;		
-		if(type==8){//角色注册
+		if(type==EventType.RoleCreate){//角色注册
 			ret = new Object[2];
 			ret[0]=rs.getInt("profession");
 			ret[1]=1;		
-		}else if(type==9){//角色登陆
+		}else if(type==EventType.RoleEnter){//角色登陆
 			ret = new Object[1];
 			ret[0]=0;
-		}else if(type==10){//角色登出
+		}else if(type==EventType.RoleQuit){//角色登出
 			ret = new Object[1];
 			ret[0]=rs.getInt("interval");
-		}else if(type==11 || type==7){//钻石变化
+		}else if(type==EventType.Pay || type==EventType.PayCenter){//钻石变化
 			ret = new Object[9];
 			ret[0]=rs.getString("order_id");
 			ret[1]="rmb";
@@ -369,7 +370,7 @@ public class TestSDK {
 			ret[6]="0";
 			ret[7]=rs.getString("copartner_id");
 			ret[8]=rs.getString("channel");
-		}else if(type==12){//物品变化
+		}else if(type==EventType.PropChange){//物品变化
 				ret = new Object[9];
 				ret[0]="add";//动作
 				ret[1]=rs.getInt("template_id");//模板id
@@ -387,13 +388,13 @@ public class TestSDK {
 						.append("\"instanceID\":\"").append(rs.getLong("item_id")).append("\"")
 						.append("};").toString();				
 		}else
-		if(type==13){//player_basic
+		if(type==EventType.PropRemain){//player_basic
 			ret = new Object[0];		
 		}else
-		if(type==14){//friend_log
+		if(type==EventType.Guide){//friend_log
 			ret = new Object[0];		
 		}else
-		if(type==15){//change_diamond_req
+		if(type==EventType.CurrencyChange){//change_diamond_req
 			ret = new Object[5];
 			int changeDiamond=rs.getInt("change_diamond");
 			ret[0]=(changeDiamond>0?"add":"sub");//动作
@@ -401,7 +402,7 @@ public class TestSDK {
 			ret[2]="0";//rmb兑换率
 			ret[3]=rs.getInt("fun_type");
 			ret[4]=rs.getInt("id");
-		}else if(type==16){//online
+		}else if(type==EventType.Online){//online
 			ret = new Object[4];
 			SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 			 ret[0]=formatter.format(rs.getTimestamp("create_time").getTime());
