@@ -67,8 +67,8 @@ public class Logger {
 	private Logger() {
 		try {
 			InetAddress addr = InetAddress.getLocalHost();
-			ip = addr.getHostAddress().toString(); // 获取本机ip
-			address = addr.getHostName().toString(); // 获取本机计算机名称
+			ip = addr.getHostAddress(); // 获取本机ip
+			address = addr.getHostName(); // 获取本机计算机名称
 			dir = System.getProperty("user.dir");
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
@@ -211,14 +211,14 @@ public class Logger {
 	public void log(String appId, UserInfo userInfo, RoleInfo roleInfo, int type, long timestamp, Object... args) {
 		if (!this.enable || !this.isInited)
 			return;
-		if ((args != null) && (args.length > 9))
+		if ((args != null) && (args.length > Utils.maxEventParamNum))
 			return;
 
-		String sp = "\t";
+		String sp = Utils.sp;
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String row = type + "" + sp + formatter.format(timestamp);
-		for (int i = 0;i < 9; i++) {
+		String row = type + sp + formatter.format(timestamp);
+		for (int i = 0;i < Utils.maxEventParamNum; i++) {
 			if ((args == null) || (i >= args.length) || (args[i] == null)) {
 				row += sp + "0";
 			} else {
