@@ -71,8 +71,8 @@ public class Logger {
 		events = new ArrayList<Event>();
 		try {
 			InetAddress addr = InetAddress.getLocalHost();
-			ip = addr.getHostAddress().toString();
-			address = addr.getHostName().toString();
+			ip = addr.getHostAddress();
+			address = addr.getHostName();
 			dir = System.getProperty("user.dir");
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
@@ -96,15 +96,14 @@ public class Logger {
 			return;
 		}
 
-		String appId1 = String.format("%04d", Integer.parseInt(appId));
-		logger.info("init: " + appId1);
-		this.appId = appId1;
+		String paddedAppId = String.format("%04d", Integer.parseInt(appId));
+		logger.info("init: " + paddedAppId);
+		this.appId = paddedAppId;
 
 		// 读取properties
-		Map<String, String> properties = readProperties(appId1);
+		Map<String, String> properties = readProperties(paddedAppId);
 
-		isMemory = (properties.get("channel.type").equals("memory")) ? true
-				: false;
+		isMemory = properties.get("channel.type").equals("memory");
 
 		// 配置从flume读取的批量数和时间间隔
 		putBatchSize = Integer.parseInt(properties.get("source.batchSize"));
@@ -163,9 +162,9 @@ public class Logger {
 		Enumeration<?> en = props.propertyNames(); // 得到配置项的名字
 		while (en.hasMoreElements()) {
 			String key = (String) en.nextElement();
-			String Property = props.getProperty(key);
-			properties.put(key, Property);
-			logger.info(key + " = " + Property);
+			String value = props.getProperty(key);
+			properties.put(key, value);
+			logger.info(key + " = " + value);
 		}
 		return properties;
 	}
