@@ -42,8 +42,7 @@ public class TestIO {
 				FileChannel fcin = null;
 				while (true) {
 					try {
-						File fin = new File(
-								"D:/我的资料库/Downloads/0045_20150319 (1).log");
+						File fin = new File(filePath);
 						if (!fin.exists()) {
 							System.out.println("no file...sleep 10s...");
 							Thread.sleep(10000);
@@ -51,7 +50,7 @@ public class TestIO {
 						}
 						fcin = new RandomAccessFile(fin, "r").getChannel();
 						fcin.position(readPosition);
-						TestIO.readFileByLine(200, fcin, rBuffer);
+						TestIO.readFileByLine(bufSize, fcin, rBuffer);
 						fcin.close();
 						Thread.sleep(1000);
 					} catch (Exception e) {
@@ -86,13 +85,13 @@ public class TestIO {
 		try {
 			byte[] bs = new byte[bufSize];
 
-			int position = 0;
+			int readSize = 0;
 			StringBuffer strBuf = new StringBuffer("");
-			boolean flag = true;
+			boolean noData = true;
 
-			while ((position = fcin.read(rBuffer)) != -1) {
-				flag = false;
-				readPosition += position;
+			while ((readSize = fcin.read(rBuffer)) != -1) {
+				noData = false;
+				readPosition += readSize;
 
 				int rSize = rBuffer.position();
 				rBuffer.rewind();
@@ -106,7 +105,7 @@ public class TestIO {
 
 				while ((endIndex = tempString.indexOf(enterStr, fromIndex)) != -1) {
 					String line = tempString.substring(fromIndex, endIndex);
-					line = new String(strBuf.toString() + line);
+					line = strBuf.toString() + line;
 
 					num.incrementAndGet();
 
@@ -122,7 +121,7 @@ public class TestIO {
 				}
 			}
 
-			if (flag) {
+			if (noData) {
 				System.out.println("no newest data...");
 			}
 
